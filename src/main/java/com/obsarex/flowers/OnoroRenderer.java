@@ -6,6 +6,7 @@ import android.hardware.SensorEvent;
 import android.opengl.GLES20;
 import android.opengl.GLSurfaceView;
 import android.opengl.Matrix;
+import android.preference.PreferenceManager;
 
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
@@ -308,6 +309,9 @@ public class OnoroRenderer implements GLSurfaceView.Renderer
 
 		// Enable depth testing
 		GLES20.glEnable(GLES20.GL_DEPTH_TEST);
+
+		// The new scene objects start from their own defaults; the stored choices are applied now.
+		setPreferences(PreferenceManager.getDefaultSharedPreferences(mActivityContext));
 	}
 
 	@Override

@@ -221,7 +221,7 @@ public class YellowButterfly {
         spriteIndex =(int) (time * numCol / 280) ;
         // -- Update u/v texture parameters
         u = (float)(spriteIndex % numCol) / numCol;
-        v = (float)(spriteIndex / numRow) / numRow;
+        v = (float)(spriteIndex / numCol) / numRow;
         // -- Pass u/v to the shader
         GLES20.glUniform1f(mUUniformHandle, u);
         GLES20.glUniform1f(mVUniformHandle, v);
