@@ -1,7 +1,6 @@
 package com.obsarex.flowers;
 
 import android.app.Dialog;
-import android.opengl.GLSurfaceView;
 import android.preference.Preference;
 import android.preference.PreferenceManager;
 import android.preference.PreferenceScreen;
@@ -57,7 +56,7 @@ public class SettingsTest {
         assertNotNull(OpenActivity.interstitial);
         assertTrue(OpenActivity.mDisplay);
 
-        Thread glThread = ReflectionHelpers.getField((GLSurfaceView) content, "mGLThread");
+        Thread glThread = ReflectionHelpers.getField(content, "mGLThread");
         launcher.pause().resume().pause().stop().destroy();
         assertFalse(glThread.isAlive());
     }

@@ -3,6 +3,7 @@ package com.obsarex.flowers;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.hardware.Sensor;
+import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 import android.opengl.Matrix;
 import android.preference.PreferenceManager;
@@ -61,7 +62,7 @@ public class WallpaperTest {
         WallpaperService.Engine engine = createEngine(service);
         engine.onVisibilityChanged(true);
         OnoroRenderer renderer = showScene(engine, 1080, 1920);
-        assertTrue(sensors.hasListener((android.hardware.SensorEventListener) engine, gravity));
+        assertTrue(sensors.hasListener((SensorEventListener) engine, gravity));
 
         prefs.edit().putString("petals", "2").commit();
         assertEquals("mauveflower", drawFrame(renderer).get(1).texture);
@@ -71,7 +72,7 @@ public class WallpaperTest {
         assertTrue(glThread.isAlive());
         engine.onVisibilityChanged(false);
         engine.onDestroy();
-        assertFalse(sensors.hasListener((android.hardware.SensorEventListener) engine));
+        assertFalse(sensors.hasListener((SensorEventListener) engine));
         assertFalse(glThread.isAlive());
         // A listener left registered would reach the renderer that onDestroy cleared.
         prefs.edit().putString("petals", "3").commit();
@@ -82,7 +83,7 @@ public class WallpaperTest {
         Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
         sensors.addSensor(accelerometer);
         WallpaperService.Engine engine = createEngine(service);
-        assertTrue(sensors.hasListener((android.hardware.SensorEventListener) engine, accelerometer));
+        assertTrue(sensors.hasListener((SensorEventListener) engine, accelerometer));
     }
 
     @Test
