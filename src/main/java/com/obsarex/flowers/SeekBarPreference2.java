@@ -73,14 +73,18 @@ public final class SeekBarPreference2 extends DialogPreference implements
 	protected void onDialogClosed(boolean positiveResult) {
 		super.onDialogClosed(positiveResult);
 
-		if (positiveResult) {
-			if (shouldPersist()) {
-				// Saved only on a positive result and only when persistence is enabled.
-				persistFloat(mCurrentValue2);
-			}
-
-			notifyChanged();
+		// With no buttons every close is a dismissal, so the slider's value is saved on any close.
+		if (shouldPersist()) {
+			persistFloat(mCurrentValue2);
 		}
+
+		notifyChanged();
+	}
+
+	@Override
+	protected void onSetInitialValue(boolean restorePersistedValue, Object defaultValue) {
+		// Restores the saved value, which the static field loses when the process restarts.
+		mCurrentValue2 = getPersistedFloat(mDefaultValue2);
 	}
 
 	@Override

@@ -103,6 +103,14 @@ public class SettingsTest {
         for (RecordingGL.Draw petal : WallpaperHost.drawFrame(renderer).subList(1, 26)) {
             assertEquals(0.17f, petal.uniforms.get("u_Size")[0], 1e-6);
         }
+
+        // The dialog has no buttons: closing it saves the value, which a restarted wallpaper uses.
+        dialog.dismiss();
+        shadowOf(dialog.getContext().getMainLooper()).idle();
+        assertEquals("Size 17", size.getSummary().toString());
+        SeekBarPreference2.mCurrentValue2 = 0;
+        renderer = WallpaperHost.showScene(WallpaperHost.createEngine(service), 1080, 1920);
+        assertEquals(0.17f, WallpaperHost.drawFrame(renderer).get(1).uniforms.get("u_Size")[0], 1e-6);
     }
 
     @Test

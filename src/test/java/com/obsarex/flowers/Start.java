@@ -100,12 +100,18 @@ public class Start {
         print("petal size bar moved to 7:");
         dialog.dismiss();
         settings.pause().stop().destroy();
-        openSettings();
+        System.out.println("  Petal size: " + ((PrefFragment) openSettings().get().getFragmentManager()
+                .findFragmentById(android.R.id.content)).findPreference("size").getSummary());
 
         engine.onVisibilityChanged(false);
         print("engine hidden:");
         engine.onDestroy();
         print("engine destroyed:");
+
+        // A new process starts with the slider's static value unset; the wallpaper restores it.
+        SeekBarPreference2.mCurrentValue2 = 0;
+        WallpaperHost.drawFrame(WallpaperHost.showScene(WallpaperHost.createEngine(service), 1080, 1920));
+        print("wallpaper restarted:");
     }
 
     private static ActivityController<Preferences> openSettings() {
