@@ -191,7 +191,7 @@ public class OnoroRenderer implements GLSurfaceView.Renderer
 
 		if((Integer.valueOf(i).intValue())==1) {
 			mYellowButterfly.setSpeckledwood(true);
-			mYellowButterfly.sePinkglowing(false);
+			mYellowButterfly.setPinkglowing(false);
 			mYellowButterfly.setMonarch(false);
 			mYellowButterfly.setRicepaper(false);
 			mYellowButterfly.setCC(false);
@@ -200,7 +200,7 @@ public class OnoroRenderer implements GLSurfaceView.Renderer
 
 		if((Integer.valueOf(i).intValue())==2) {
 			mYellowButterfly.setSpeckledwood(false);
-			mYellowButterfly.sePinkglowing(true);
+			mYellowButterfly.setPinkglowing(true);
 			mYellowButterfly.setMonarch(false);
 			mYellowButterfly.setRicepaper(false);
 			mYellowButterfly.setCC(false);
@@ -209,7 +209,7 @@ public class OnoroRenderer implements GLSurfaceView.Renderer
 
 		if((Integer.valueOf(i).intValue())==3) {
 			mYellowButterfly.setSpeckledwood(false);
-			mYellowButterfly.sePinkglowing(false);
+			mYellowButterfly.setPinkglowing(false);
 			mYellowButterfly.setMonarch(true);
 			mYellowButterfly.setRicepaper(false);
 			mYellowButterfly.setCC(false);
@@ -218,7 +218,7 @@ public class OnoroRenderer implements GLSurfaceView.Renderer
 
 		if((Integer.valueOf(i).intValue())==4) {
 			mYellowButterfly.setSpeckledwood(false);
-			mYellowButterfly.sePinkglowing(false);
+			mYellowButterfly.setPinkglowing(false);
 			mYellowButterfly.setMonarch(false);
 			mYellowButterfly.setRicepaper(true);
 			mYellowButterfly.setCC(false);
@@ -227,7 +227,7 @@ public class OnoroRenderer implements GLSurfaceView.Renderer
 
 		if((Integer.valueOf(i).intValue())==5) {
 			mYellowButterfly.setSpeckledwood(false);
-			mYellowButterfly.sePinkglowing(false);
+			mYellowButterfly.setPinkglowing(false);
 			mYellowButterfly.setMonarch(false);
 			mYellowButterfly.setRicepaper(false);
 			mYellowButterfly.setCC(true);
@@ -236,7 +236,7 @@ public class OnoroRenderer implements GLSurfaceView.Renderer
 
 		if((Integer.valueOf(i).intValue())==6) {
 			mYellowButterfly.setSpeckledwood(false);
-			mYellowButterfly.sePinkglowing(false);
+			mYellowButterfly.setPinkglowing(false);
 			mYellowButterfly.setMonarch(false);
 			mYellowButterfly.setRicepaper(false);
 			mYellowButterfly.setCC(false);

@@ -235,7 +235,7 @@ public class YellowButterfly {
     	this.speckledwood = isSpeckledwood;
     }
     
-    public void sePinkglowing(boolean isPinkglowing)
+    public void setPinkglowing(boolean isPinkglowing)
     {
     	this.pinkglowing = isPinkglowing;
     }
