@@ -35,7 +35,7 @@ public class Background {
     /**
      * This is a handle to our background shading program.
      */
-    private int mProgramHandle_tunnel;
+    private int mProgramHandle_background;
 
     /**
      * These are handles to our texture data.
@@ -107,7 +107,7 @@ public class Background {
         final int vertexShaderHandle = ShaderHelper.compileShader(GLES20.GL_VERTEX_SHADER, vertexShader);
         final int fragmentShaderHandle = ShaderHelper.compileShader(GLES20.GL_FRAGMENT_SHADER, fragmentShader);
 
-        mProgramHandle_tunnel = ShaderHelper.createAndLinkProgram(vertexShaderHandle, fragmentShaderHandle,
+        mProgramHandle_background = ShaderHelper.createAndLinkProgram(vertexShaderHandle, fragmentShaderHandle,
                 new String[]{"a_Position", "a_Color", "a_TexCoordinate"});
 
         // Load the textures
@@ -119,16 +119,16 @@ public class Background {
     public void drawBackground(final float[] mvpMatrix) {
 
         // Set our background program.
-        GLES20.glUseProgram(mProgramHandle_tunnel);
+        GLES20.glUseProgram(mProgramHandle_background);
 
         // Set program handles for quad drawing.
-        mMVPMatrixHandle = GLES20.glGetUniformLocation(mProgramHandle_tunnel, "u_MVPMatrix");
-        mMVMatrixHandle = GLES20.glGetUniformLocation(mProgramHandle_tunnel, "u_MVMatrix");
+        mMVPMatrixHandle = GLES20.glGetUniformLocation(mProgramHandle_background, "u_MVPMatrix");
+        mMVMatrixHandle = GLES20.glGetUniformLocation(mProgramHandle_background, "u_MVMatrix");
 
-        mTextureUniformHandle = GLES20.glGetUniformLocation(mProgramHandle_tunnel, "u_Texture");
-        mPositionHandle = GLES20.glGetAttribLocation(mProgramHandle_tunnel, "a_Position");
+        mTextureUniformHandle = GLES20.glGetUniformLocation(mProgramHandle_background, "u_Texture");
+        mPositionHandle = GLES20.glGetAttribLocation(mProgramHandle_background, "a_Position");
 
-        mTextureCoordinateHandle = GLES20.glGetAttribLocation(mProgramHandle_tunnel, "a_TexCoordinate");
+        mTextureCoordinateHandle = GLES20.glGetAttribLocation(mProgramHandle_background, "a_TexCoordinate");
 
         // Tell the texture uniform sampler to use this texture in the shader by binding to texture unit 0.
         GLES20.glActiveTexture(GLES20.GL_TEXTURE0);

@@ -31,7 +31,7 @@ public class Flower {
     /**
      * This is a handle to our flower shading program.
      */
-    private int mProgramHandle_yellowbutterfly;
+    private int mProgramHandle_flower;
 
     /**
      * These are handles to our texture data.
@@ -94,7 +94,7 @@ public class Flower {
         final int vertexShaderHandle = ShaderHelper.compileShader(GLES20.GL_VERTEX_SHADER, vertexShader);
         final int fragmentShaderHandle = ShaderHelper.compileShader(GLES20.GL_FRAGMENT_SHADER, fragmentShader);
 
-        mProgramHandle_yellowbutterfly = ShaderHelper.createAndLinkProgram(vertexShaderHandle, fragmentShaderHandle,
+        mProgramHandle_flower = ShaderHelper.createAndLinkProgram(vertexShaderHandle, fragmentShaderHandle,
                 new String[]{"a_Position", "a_Color", "a_TexCoordinate"});
 
         // Load the textures
@@ -107,30 +107,30 @@ public class Flower {
      * Blends over the existing colour buffer, so it has to run after the background within a
      * frame. Each call also advances the shader time once.
      */
-    public void drawBackground(final float[] mvpMatrix) {
+    public void drawFlower(final float[] mvpMatrix) {
 
         // Set our flower program.
-        GLES20.glUseProgram(mProgramHandle_yellowbutterfly);
+        GLES20.glUseProgram(mProgramHandle_flower);
 
         // Set program handles for quad drawing.
-        mMVPMatrixHandle = GLES20.glGetUniformLocation(mProgramHandle_yellowbutterfly, "u_MVPMatrix");
-        mMVMatrixHandle = GLES20.glGetUniformLocation(mProgramHandle_yellowbutterfly, "u_MVMatrix");
+        mMVPMatrixHandle = GLES20.glGetUniformLocation(mProgramHandle_flower, "u_MVPMatrix");
+        mMVMatrixHandle = GLES20.glGetUniformLocation(mProgramHandle_flower, "u_MVMatrix");
 
-        mTextureUniformHandle = GLES20.glGetUniformLocation(mProgramHandle_yellowbutterfly, "u_Texture");
+        mTextureUniformHandle = GLES20.glGetUniformLocation(mProgramHandle_flower, "u_Texture");
 
         // Time is sent right after this lookup, while this program is current. glUniform1f writes
         // to the program made current by glUseProgram, so moving the update before that call would
         // set another program's uniform.
-        mTimeUniformHandle = GLES20.glGetUniformLocation(mProgramHandle_yellowbutterfly, "u_Time");
+        mTimeUniformHandle = GLES20.glGetUniformLocation(mProgramHandle_flower, "u_Time");
 
 
         //Time Uniform
         updateTime();
 
-        mPositionHandle = GLES20.glGetAttribLocation(mProgramHandle_yellowbutterfly, "a_Position");
+        mPositionHandle = GLES20.glGetAttribLocation(mProgramHandle_flower, "a_Position");
 
 
-        mTextureCoordinateHandle = GLES20.glGetAttribLocation(mProgramHandle_yellowbutterfly, "a_TexCoordinate");
+        mTextureCoordinateHandle = GLES20.glGetAttribLocation(mProgramHandle_flower, "a_TexCoordinate");
 
         // Tell the texture uniform sampler to use this texture in the shader by binding to texture unit 0.
         GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
