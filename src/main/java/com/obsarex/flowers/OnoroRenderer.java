@@ -263,10 +263,10 @@ public class OnoroRenderer implements GLSurfaceView.Renderer
 	private float mOffset=0f;
 	private float xAxis=0f;
 	private float yAxis=0f;
-	private float xPos1= -0.5f;
-	private float xSpeed1 = 0.015f;
-	private float yPos1 = -2.0f;
-	private float ySpeed1 = 0.025f;
+	private float xPos= -0.5f;
+	private float xSpeed = 0.015f;
+	private float yPos = -2.0f;
+	private float ySpeed = 0.025f;
 	private Background mBackground;
 	private YellowButterfly mYellowButterfly;
 	private ParticleSystem mParticleSystem;
@@ -419,25 +419,25 @@ public class OnoroRenderer implements GLSurfaceView.Renderer
 	 */
 	private float getXpos() {
 
-		this.xPos1 += this.xSpeed1;
-		if ((this.xPos1 <= -1.0f) ||
-				(this.xPos1 >= 1.0) ||
+		this.xPos += this.xSpeed;
+		if ((this.xPos <= -1.0f) ||
+				(this.xPos >= 1.0) ||
 				(Math.random() < 0.0025)){
-			this.xSpeed1 = -this.xSpeed1;
+			this.xSpeed = -this.xSpeed;
 		}
-		return this.xPos1;
+		return this.xPos;
 	}
 	private float getYpos() {
 
-		// The position decreases by ySpeed1, so it starts moving down from -2.0. It bounces
+		// The position decreases by ySpeed, so it starts moving down from -2.0. It bounces
 		// between -2.5 and -1.5, with a 0.1% random turn per frame.
-		this.yPos1 -= this.ySpeed1;
-		if ((this.yPos1 <= -2.5f) ||
-				(this.yPos1 >= -1.5f) ||
+		this.yPos -= this.ySpeed;
+		if ((this.yPos <= -2.5f) ||
+				(this.yPos >= -1.5f) ||
 				(Math.random() < 0.001)) {
-			this.ySpeed1 = -this.ySpeed1;
+			this.ySpeed = -this.ySpeed;
 		}
-		return this.yPos1;
+		return this.yPos;
 	}
 	/**
 	 * Only the first two sensor components are used, scaled by 0.01. A reading of 9.81 gives

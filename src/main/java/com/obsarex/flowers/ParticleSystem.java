@@ -104,13 +104,13 @@ public class ParticleSystem
     	    mParticleTextureCoordinates = ByteBuffer.allocateDirect(cubeTextureCoordinateData.length * mBytesPerFloat).order(ByteOrder.nativeOrder()).asFloatBuffer();
     	    mParticleTextureCoordinates.put(cubeTextureCoordinateData).position(0);
   
-    	    final String vertexShader_1 = RawResourceReader.readTextFileFromRawResource(mActivityContext, R.raw.animstar_vs);   		
-    		final String fragmentShader_1 = RawResourceReader.readTextFileFromRawResource(mActivityContext, R.raw.animstar_fs);
+    	    final String vertexShader = RawResourceReader.readTextFileFromRawResource(mActivityContext, R.raw.animstar_vs);   		
+    		final String fragmentShader = RawResourceReader.readTextFileFromRawResource(mActivityContext, R.raw.animstar_fs);
     		
-    		final int vertexShaderHandle_1 = ShaderHelper.compileShader(GLES20.GL_VERTEX_SHADER, vertexShader_1);		
-    		final int fragmentShaderHandle_1 = ShaderHelper.compileShader(GLES20.GL_FRAGMENT_SHADER, fragmentShader_1);		
+    		final int vertexShaderHandle = ShaderHelper.compileShader(GLES20.GL_VERTEX_SHADER, vertexShader);		
+    		final int fragmentShaderHandle = ShaderHelper.compileShader(GLES20.GL_FRAGMENT_SHADER, fragmentShader);		
     		
-    		mProgramHandle_particle = ShaderHelper.createAndLinkProgram(vertexShaderHandle_1, fragmentShaderHandle_1, 
+    		mProgramHandle_particle = ShaderHelper.createAndLinkProgram(vertexShaderHandle, fragmentShaderHandle, 
     				new String[] {"a_Position",  "a_TexCoordinate"});                                                            
     						                      
     		//Load the texture 
@@ -347,7 +347,7 @@ public class ParticleSystem
     	// Reads the static slider value directly. A value of 0 means it has never been set, which
     	// falls back to 0.15. Otherwise the value is divided by 100: 15 becomes 0.15, and the
     	// default range 10..20 gives 0.10..0.20.
-    	mCurrent = SeekBarPreference2.mCurrentValue2;
+    	mCurrent = SeekBarPreference2.mCurrentValue;
     	    	
     	if(mCurrent != 0)
     	{

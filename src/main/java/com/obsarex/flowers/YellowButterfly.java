@@ -102,13 +102,13 @@ public class YellowButterfly {
         mCubeTextureCoordinates = ByteBuffer.allocateDirect(cubeTextureCoordinateData.length * mBytesPerFloat).order(ByteOrder.nativeOrder()).asFloatBuffer();
         mCubeTextureCoordinates.put(cubeTextureCoordinateData).position(0); 
 
-		final String vertexShader_1 = RawResourceReader.readTextFileFromRawResource(mActivityContext, R.raw.yellowbutterfly_vertex_shader);   		
-		final String fragmentShader_1 = RawResourceReader.readTextFileFromRawResource(mActivityContext, R.raw.yellowbutterfly_fragment_shader);
+		final String vertexShader = RawResourceReader.readTextFileFromRawResource(mActivityContext, R.raw.yellowbutterfly_vertex_shader);   		
+		final String fragmentShader = RawResourceReader.readTextFileFromRawResource(mActivityContext, R.raw.yellowbutterfly_fragment_shader);
 		
-		final int vertexShaderHandle_1 = ShaderHelper.compileShader(GLES20.GL_VERTEX_SHADER, vertexShader_1);		
-		final int fragmentShaderHandle_1 = ShaderHelper.compileShader(GLES20.GL_FRAGMENT_SHADER, fragmentShader_1);		
+		final int vertexShaderHandle = ShaderHelper.compileShader(GLES20.GL_VERTEX_SHADER, vertexShader);		
+		final int fragmentShaderHandle = ShaderHelper.compileShader(GLES20.GL_FRAGMENT_SHADER, fragmentShader);		
 		
-		mProgramHandle_yellowbutterfly = ShaderHelper.createAndLinkProgram(vertexShaderHandle_1, fragmentShaderHandle_1, 
+		mProgramHandle_yellowbutterfly = ShaderHelper.createAndLinkProgram(vertexShaderHandle, fragmentShaderHandle, 
 				new String[] {"a_Position", "a_Color", "a_TexCoordinate"});                                                            
 
 		

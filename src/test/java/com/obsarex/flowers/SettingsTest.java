@@ -34,7 +34,7 @@ public class SettingsTest {
     public void setUp() {
         OpenActivity.mDisplay = false;
         OpenActivity.interstitial = null;
-        SeekBarPreference2.mCurrentValue2 = 0;
+        SeekBarPreference2.mCurrentValue = 0;
     }
 
     private static PrefFragment openSettings() {
@@ -99,7 +99,7 @@ public class SettingsTest {
         assertEquals(10, bar.getMax());
 
         bar.setProgress(7);
-        assertEquals(17f, SeekBarPreference2.mCurrentValue2, 0f);
+        assertEquals(17f, SeekBarPreference2.mCurrentValue, 0f);
         for (RecordingGL.Draw petal : WallpaperHost.drawFrame(renderer).subList(1, 26)) {
             assertEquals(0.17f, petal.uniforms.get("u_Size")[0], 1e-6);
         }
@@ -108,7 +108,7 @@ public class SettingsTest {
         dialog.dismiss();
         shadowOf(dialog.getContext().getMainLooper()).idle();
         assertEquals("Size 17", size.getSummary().toString());
-        SeekBarPreference2.mCurrentValue2 = 0;
+        SeekBarPreference2.mCurrentValue = 0;
         renderer = WallpaperHost.showScene(WallpaperHost.createEngine(service), 1080, 1920);
         assertEquals(0.17f, WallpaperHost.drawFrame(renderer).get(1).uniforms.get("u_Size")[0], 1e-6);
     }

@@ -109,7 +109,7 @@ public class Start {
         print("engine destroyed:");
 
         // A new process starts with the slider's static value unset; the wallpaper restores it.
-        SeekBarPreference2.mCurrentValue2 = 0;
+        SeekBarPreference2.mCurrentValue = 0;
         WallpaperHost.drawFrame(WallpaperHost.showScene(WallpaperHost.createEngine(service), 1080, 1920));
         print("wallpaper restarted:");
     }

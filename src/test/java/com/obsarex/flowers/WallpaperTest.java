@@ -175,8 +175,8 @@ public class WallpaperTest {
         float[] background = shift(frame, BACKGROUND), butterfly = shift(frame, BUTTERFLY);
         assertEquals(0.03f, background[0], 1e-4);
         assertEquals(0.1f, background[1], 1e-4);
-        assertEquals(0.03f, butterfly[0] - (float) ReflectionHelpers.getField(renderer, "xPos1"), 1e-4);
-        assertEquals(0.1f, butterfly[1] - (float) ReflectionHelpers.getField(renderer, "yPos1"), 1e-4);
+        assertEquals(0.03f, butterfly[0] - (float) ReflectionHelpers.getField(renderer, "xPos"), 1e-4);
+        assertEquals(0.1f, butterfly[1] - (float) ReflectionHelpers.getField(renderer, "yPos"), 1e-4);
 
         renderer.onSurfaceChanged(null, 1920, 1080);
         sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(gravity, new float[] {-30f, 4f, 0f}).build());
