@@ -53,22 +53,22 @@ public class OnoroRenderer implements GLSurfaceView.Renderer
 	 */
 	public synchronized void setPreferences(SharedPreferences prefs) {
 
-		String s=prefs.getString("flower", "1");
-		String u=prefs.getString("petals", "1");
-		String i=prefs.getString("butterfly", "1");
+		String flower=prefs.getString("flower", "1");
+		String petals=prefs.getString("petals", "1");
+		String butterfly=prefs.getString("butterfly", "1");
 
 
 		// Each branch switches exactly one option on and every other option in its group off, so
 		// only one choice per group is ever active.
-		if((Integer.valueOf(s).intValue())==1) {
+		if((Integer.valueOf(flower).intValue())==1) {
 			mBackground.setDirtyPink(true);
 			mBackground.setSunFlower(false);}
 
-		if((Integer.valueOf(s).intValue())==2) {
+		if((Integer.valueOf(flower).intValue())==2) {
 			mBackground.setDirtyPink(false);
 			mBackground.setSunFlower(true);}
 
-		if((Integer.valueOf(u).intValue())==1) {
+		if((Integer.valueOf(petals).intValue())==1) {
 			mParticleSystem.setYellow(true);
 			mParticleSystem.setMauve(false);
 			mParticleSystem.setOrange(false);
@@ -80,7 +80,7 @@ public class OnoroRenderer implements GLSurfaceView.Renderer
 			mParticleSystem.setRedyellow(false);
 			mParticleSystem.setRedyellowwhite(false);}
 
-		if((Integer.valueOf(u).intValue())==2) {
+		if((Integer.valueOf(petals).intValue())==2) {
 			mParticleSystem.setYellow(false);
 			mParticleSystem.setMauve(true);
 			mParticleSystem.setOrange(false);
@@ -92,7 +92,7 @@ public class OnoroRenderer implements GLSurfaceView.Renderer
 			mParticleSystem.setRedyellow(false);
 			mParticleSystem.setRedyellowwhite(false);}
 
-		if((Integer.valueOf(u).intValue())==3){
+		if((Integer.valueOf(petals).intValue())==3){
 			mParticleSystem.setYellow(false);
 			mParticleSystem.setMauve(false);
 			mParticleSystem.setOrange(true);
@@ -104,7 +104,7 @@ public class OnoroRenderer implements GLSurfaceView.Renderer
 			mParticleSystem.setRedyellow(false);
 			mParticleSystem.setRedyellowwhite(false);}
 
-		if((Integer.valueOf(u).intValue())==4) {
+		if((Integer.valueOf(petals).intValue())==4) {
 			mParticleSystem.setYellow(false);
 			mParticleSystem.setMauve(false);
 			mParticleSystem.setOrange(false);
@@ -116,7 +116,7 @@ public class OnoroRenderer implements GLSurfaceView.Renderer
 			mParticleSystem.setRedyellow(false);
 			mParticleSystem.setRedyellowwhite(false);}
 
-		if((Integer.valueOf(u).intValue())==5) {
+		if((Integer.valueOf(petals).intValue())==5) {
 			mParticleSystem.setYellow(false);
 			mParticleSystem.setMauve(false);
 			mParticleSystem.setOrange(false);
@@ -129,7 +129,7 @@ public class OnoroRenderer implements GLSurfaceView.Renderer
 			mParticleSystem.setRedyellowwhite(false);
 		}
 
-		if((Integer.valueOf(u).intValue())==6){
+		if((Integer.valueOf(petals).intValue())==6){
 			mParticleSystem.setYellow(false);
 			mParticleSystem.setMauve(false);
 			mParticleSystem.setOrange(false);
@@ -141,7 +141,7 @@ public class OnoroRenderer implements GLSurfaceView.Renderer
 			mParticleSystem.setRedyellow(false);
 			mParticleSystem.setRedyellowwhite(false);}
 
-		if((Integer.valueOf(u).intValue())==7){
+		if((Integer.valueOf(petals).intValue())==7){
 			mParticleSystem.setYellow(false);
 			mParticleSystem.setMauve(false);
 			mParticleSystem.setOrange(false);
@@ -153,7 +153,7 @@ public class OnoroRenderer implements GLSurfaceView.Renderer
 			mParticleSystem.setRedyellow(false);
 			mParticleSystem.setRedyellowwhite(false);}
 
-		if((Integer.valueOf(u).intValue())==8){
+		if((Integer.valueOf(petals).intValue())==8){
 			mParticleSystem.setYellow(false);
 			mParticleSystem.setMauve(false);
 			mParticleSystem.setOrange(false);
@@ -165,7 +165,7 @@ public class OnoroRenderer implements GLSurfaceView.Renderer
 			mParticleSystem.setRedyellow(false);
 			mParticleSystem.setRedyellowwhite(false);}
 
-		if((Integer.valueOf(u).intValue())==9){
+		if((Integer.valueOf(petals).intValue())==9){
 			mParticleSystem.setYellow(false);
 			mParticleSystem.setMauve(false);
 			mParticleSystem.setOrange(false);
@@ -177,7 +177,7 @@ public class OnoroRenderer implements GLSurfaceView.Renderer
 			mParticleSystem.setRedyellow(true);
 			mParticleSystem.setRedyellowwhite(false);}
 
-		if((Integer.valueOf(u).intValue())==10){
+		if((Integer.valueOf(petals).intValue())==10){
 			mParticleSystem.setYellow(false);
 			mParticleSystem.setMauve(false);
 			mParticleSystem.setOrange(false);
@@ -189,7 +189,7 @@ public class OnoroRenderer implements GLSurfaceView.Renderer
 			mParticleSystem.setRedyellow(false);
 			mParticleSystem.setRedyellowwhite(true);}
 
-		if((Integer.valueOf(i).intValue())==1) {
+		if((Integer.valueOf(butterfly).intValue())==1) {
 			mYellowButterfly.setSpeckledwood(true);
 			mYellowButterfly.setPinkglowing(false);
 			mYellowButterfly.setMonarch(false);
@@ -198,7 +198,7 @@ public class OnoroRenderer implements GLSurfaceView.Renderer
 			mYellowButterfly.setHarlequin(false);
 		}
 
-		if((Integer.valueOf(i).intValue())==2) {
+		if((Integer.valueOf(butterfly).intValue())==2) {
 			mYellowButterfly.setSpeckledwood(false);
 			mYellowButterfly.setPinkglowing(true);
 			mYellowButterfly.setMonarch(false);
@@ -207,7 +207,7 @@ public class OnoroRenderer implements GLSurfaceView.Renderer
 			mYellowButterfly.setHarlequin(false);
 		}
 
-		if((Integer.valueOf(i).intValue())==3) {
+		if((Integer.valueOf(butterfly).intValue())==3) {
 			mYellowButterfly.setSpeckledwood(false);
 			mYellowButterfly.setPinkglowing(false);
 			mYellowButterfly.setMonarch(true);
@@ -216,7 +216,7 @@ public class OnoroRenderer implements GLSurfaceView.Renderer
 			mYellowButterfly.setHarlequin(false);
 		}
 
-		if((Integer.valueOf(i).intValue())==4) {
+		if((Integer.valueOf(butterfly).intValue())==4) {
 			mYellowButterfly.setSpeckledwood(false);
 			mYellowButterfly.setPinkglowing(false);
 			mYellowButterfly.setMonarch(false);
@@ -225,7 +225,7 @@ public class OnoroRenderer implements GLSurfaceView.Renderer
 			mYellowButterfly.setHarlequin(false);
 		}
 
-		if((Integer.valueOf(i).intValue())==5) {
+		if((Integer.valueOf(butterfly).intValue())==5) {
 			mYellowButterfly.setSpeckledwood(false);
 			mYellowButterfly.setPinkglowing(false);
 			mYellowButterfly.setMonarch(false);
@@ -234,7 +234,7 @@ public class OnoroRenderer implements GLSurfaceView.Renderer
 			mYellowButterfly.setHarlequin(false);
 		}
 
-		if((Integer.valueOf(i).intValue())==6) {
+		if((Integer.valueOf(butterfly).intValue())==6) {
 			mYellowButterfly.setSpeckledwood(false);
 			mYellowButterfly.setPinkglowing(false);
 			mYellowButterfly.setMonarch(false);

@@ -138,10 +138,10 @@ public class ParticleSystem
     	// not start empty, and elapsed time for that frame is 0.
     	if ( mLastRenderTime == -1 )
     	{
-    		for (Particle star : mParticleArray)
+    		for (Particle particle : mParticleArray)
     		{
-    			star.randomize();
-    			star.mPosition[0] = (float) ( Math.random() * 8.0f - 4.0f);
+    			particle.randomize();
+    			particle.mPosition[0] = (float) ( Math.random() * 8.0f - 4.0f);
     		}
     		mLastRenderTime = currentTime;
     	}
@@ -240,13 +240,13 @@ public class ParticleSystem
      
         // Movement is distance = speed × seconds, so speed does not depend on frame rate. Respawn
         // is decided by x alone; 4 is the same bound as the initial spread.
-        for ( Particle star : mParticleArray)
+        for ( Particle particle : mParticleArray)
         {
-        	star.mPosition[0] += star.mSpeed * elapsedSeconds;
-        	star.mPosition[1] += star.mSpeedY * elapsedSeconds;
-        	if (star.mPosition[0] > 4)
+        	particle.mPosition[0] += particle.mSpeed * elapsedSeconds;
+        	particle.mPosition[1] += particle.mSpeedY * elapsedSeconds;
+        	if (particle.mPosition[0] > 4)
         	{
-        		star.randomize();
+        		particle.randomize();
         	}
         }
 
@@ -269,11 +269,11 @@ public class ParticleSystem
 		// Ordinary alpha blending: colour × alpha + background × (1 − alpha).
 		GLES20.glBlendFunc( GLES20.GL_SRC_ALPHA, GLES20.GL_ONE_MINUS_SRC_ALPHA ); 
 		
-		for ( Particle star : mParticleArray)
+		for ( Particle particle : mParticleArray)
         {
 			// The shape is shared by all particles; only the position uniform changes between the
 			// per-particle draw calls.
-			GLES20.glUniform3fv(mParticleUniformHandle, 1, star.mPosition, 0);
+			GLES20.glUniform3fv(mParticleUniformHandle, 1, particle.mPosition, 0);
 			GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);  
         }
 		
