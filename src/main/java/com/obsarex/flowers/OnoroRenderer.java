@@ -320,13 +320,11 @@ public class OnoroRenderer implements GLSurfaceView.Renderer
 		// Set the OpenGL viewport to the same size as the surface.
 		GLES20.glViewport(0, 0, width, height);
 
-		mScrWidth = (float)width;
-		mScrHeight = (float)height;
+		mScrWidth = width;
+		mScrHeight = height;
 		// A height of zero would make this ratio infinite.
 		mScrRatio = mScrWidth / mScrHeight;
 
-		float ratio = (float) width / height;
-		float left = -ratio;
 
 		// prepare perspective
 		Matrix.perspectiveM(mProjectionMatrix, 0, 40.0f, mScrRatio, 0.1f, 200.0f);

@@ -95,8 +95,7 @@ public class ParticleSystem
     	    // Quad corners as signed bytes, in (x, y) pairs: (-1,1), (-1,-1), (1,1), (1,-1). That
     	    // is triangle-strip order and matches cubeTextureCoordinateData corner for corner.
     	    // Single bytes make byte order irrelevant here.
-    	    ByteBuffer bb = ByteBuffer.allocateDirect(2 * 4);
-    	    mBufferVertices = bb;
+    	    mBufferVertices = ByteBuffer.allocateDirect(2 * 4);
     	        mBufferVertices.put(new byte[]{-1,1,-1,-1,1,1,1,-1}).position(0);
     	
     	    // GL reads this memory directly, so it must be a direct buffer in native byte order: 8
@@ -341,21 +340,16 @@ public class ParticleSystem
      */
     private float updateSize()
     {
-    	float mSize;
-    	float mCurrent;
-    	
     	// Reads the static slider value directly. A value of 0 means it has never been set, which
     	// falls back to 0.15. Otherwise the value is divided by 100: 15 becomes 0.15, and the
     	// default range 10..20 gives 0.10..0.20.
-    	mCurrent = SeekBarPreference2.mCurrentValue;
+    	final float current = SeekBarPreference2.mCurrentValue;
     	    	
-    	if(mCurrent != 0)
+    	if(current != 0)
     	{
-			mSize = (float) 	mCurrent / 100;
-			return mSize;
+			return current / 100;
     	}
 
-    		mSize = (float) 0.15;
-    		return mSize;
+    		return 0.15f;
     }
 }

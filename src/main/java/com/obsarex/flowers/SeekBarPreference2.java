@@ -56,14 +56,14 @@ public final class SeekBarPreference2 extends DialogPreference implements
 		((TextView) view.findViewById(R.id.min_value)).setText("Small");
 		((TextView) view.findViewById(R.id.max_value)).setText("Large");
 
-		mSeekBar = (SeekBar) view.findViewById(R.id.seek_bar);
+		mSeekBar = view.findViewById(R.id.seek_bar);
 		// SeekBar progress runs from 0 to max, so values are offset by the minimum. With 10..20,
 		// max is 10 and a value of 15 shows as progress 5.
 		mSeekBar.setMax((int) (mMaxValue - mMinValue));
 		mSeekBar.setProgress((int) (mCurrentValue - mMinValue));
 		mSeekBar.setOnSeekBarChangeListener(this);
 
-		mValueText = (TextView) view.findViewById(R.id.current_value);
+		mValueText = view.findViewById(R.id.current_value);
 		mValueText.setText("");
 
 		return view;
