@@ -45,11 +45,10 @@ public class FlowerService extends WallpaperService {
 
             // Prefer the gravity sensor, fall back to the accelerometer.
             if (mSensorManager.getDefaultSensor(Sensor.TYPE_GRAVITY) != null) {
-                // Rate 0 is SENSOR_DELAY_FASTEST, so events arrive as often as the device delivers
-                // them.
-                mSensorManager.registerListener(this, mSensorManager.getDefaultSensor(Sensor.TYPE_GRAVITY), 0);
+                // Events arrive as often as the device delivers them.
+                mSensorManager.registerListener(this, mSensorManager.getDefaultSensor(Sensor.TYPE_GRAVITY), SensorManager.SENSOR_DELAY_FASTEST);
             } else {
-                mSensorManager.registerListener(this, mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), 0);
+                mSensorManager.registerListener(this, mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_FASTEST);
             }
 
 
