@@ -26,7 +26,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 5-7: the settings screen, the petal-size dialog and the launcher. */
+/** The settings screen, the petal-size dialog and the launcher. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

@@ -31,7 +31,7 @@ import static com.obsarex.flowers.WallpaperHost.drawFrame;
 import static com.obsarex.flowers.WallpaperHost.showScene;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1-4: the wallpaper engine, its scene, the choices and the tilt, as the system drives them. */
+/** The wallpaper engine, its scene, the choices and the tilt, as the system drives them. */
 @RunWith(RobolectricTestRunner.class)
 public class WallpaperTest {
     private static final int BACKGROUND = 0, BUTTERFLY = 26;
